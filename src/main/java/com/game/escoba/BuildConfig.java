@@ -1,0 +1,6 @@
+package com.game.escoba;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
