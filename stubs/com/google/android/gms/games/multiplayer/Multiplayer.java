@@ -1,0 +1,7 @@
+/* Stand-in for Google Play services (not the real library): see README.md, "Stand-ins". */
+package com.google.android.gms.games.multiplayer;
+
+public final class Multiplayer {
+	/** Key of the match a notification starts an activity with. */
+	public static final String EXTRA_TURN_BASED_MATCH = "turn_based_match";
+}
