@@ -228,15 +228,15 @@ public class Activity1 extends recordutils {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.topMargin = altoc + 2 * margen;
 		findViewById(R.id.LayoutMarcador).setLayoutParams(lp);
-		int tsize = Math.max(altoc / 8, 8);
+		int tsize = Math.max(altoc / 9, 8);
 		for (int id : new int[]{R.id.TV_NCartas, R.id.textViewMarc, R.id.textMano, R.id.textViewPartida, R.id.textPartida})
 			((TextView) findViewById(id)).setTextSize(TypedValue.COMPLEX_UNIT_PX, tsize);
 		for (int i = 1; i <= 12; i++) {
 			((TextView) findViewById(getResources().getIdentifier("TV_PJug" + i, "id", getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX, tsize);
 			((TextView) findViewById(getResources().getIdentifier("TV_POrd" + i, "id", getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX, tsize);
 		}
-		findViewById(R.id.imenu).getLayoutParams().width = altoc / 2;
-		findViewById(R.id.imenu).getLayoutParams().height = altoc / 2;
+		findViewById(R.id.imenu).getLayoutParams().width = altoc / 3;
+		findViewById(R.id.imenu).getLayoutParams().height = altoc / 3;
 		findViewById(R.id.imenu).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				openOptionsMenu();
@@ -261,9 +261,11 @@ public class Activity1 extends recordutils {
 		return iv;
 	}
 
-	// Imagen de una carta o de un dorso; con cartas de baja calidad se cargan a mitad de resolución
+	// Imagen de una carta o de un dorso, con su nombre para la accesibilidad; con cartas de baja
+	// calidad se cargan a mitad de resolución
 	void ponimagen(ImageView iv, String nombre) {
 		int id = getResources().getIdentifier(nombre, "drawable", getPackageName());
+		iv.setContentDescription(nombre);
 		if (rcarta.equals("LD")) {
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			op.inSampleSize = 2;
@@ -298,7 +300,7 @@ public class Activity1 extends recordutils {
 	void nuevamano() {
 		ordpri = !online && !ordpri;
 		reparte();
-		siguiente();
+		if (!online) siguiente();
 	}
 
 	// Reparte una mano de la baraja entera: cuatro a la mesa y tres a cada uno
@@ -605,7 +607,7 @@ public class Activity1 extends recordutils {
 			fila(t, concepto, puntj[k] + " (" + cuentaj[k == 4 && (setenta || psetenta) ? 5 : k] + ")",
 					punto[k] + " (" + cuentao[k == 4 && (setenta || psetenta) ? 5 : k] + ")");
 		}
-		fila(t, conceptos[6], Integer.toString(totj), Integer.toString(toto));
+		((TextView) findViewById(R.id.textMano)).setText(getString(R.string.marcador, conceptos[6], totj, toto, ""));
 		int vis = show ? View.VISIBLE : View.GONE;
 		t.setVisibility(vis);
 		findViewById(R.id.textViewMarc).setVisibility(vis);
@@ -750,7 +752,6 @@ public class Activity1 extends recordutils {
 		puntuacionjug[npartidas] = pj + sumjug;
 		puntuacionord[npartidas] = po + sumord;
 		npartidas++;
-		finmano = false;
 		barajar();
 		if (!demostracion) {
 			if (online) {
@@ -816,6 +817,7 @@ public class Activity1 extends recordutils {
 	// Fin de la mano sin conexión: el mensaje, el marcador y la partida acabada o la mano siguiente
 	void finalmano() {
 		String msg = ganmano();
+		finmano = false;
 		redibuja();
 		int pj = puntuacionjug[npartidas - 1], po = puntuacionord[npartidas - 1];
 		if ((pj >= pungana || po >= pungana) && pj != po) {

@@ -2,7 +2,6 @@
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,7 +46,6 @@ public class TurnBasedMultiplayer {
 				turn = finished.contains(playerId) ? TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE : TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;
 			else if (status != TurnBasedMatch.MATCH_STATUS_ACTIVE) turn = TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE;
 			else if (playerId.equals(pending)) turn = TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;
-			else if (!played.contains(playerId)) turn = TurnBasedMatch.MATCH_TURN_STATUS_INVITED;
 			else turn = TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN;
 			return new TurnBasedMatch(id, status, turn, data, new ArrayList<String>(players), slots);
 		}
