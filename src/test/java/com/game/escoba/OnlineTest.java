@@ -121,4 +121,190 @@ public class OnlineTest {
 		assertTrue(o.isDoingTurn);
 		assertEquals(30, o.ncartas);
 	}
+
+	@Test
+	public void cancelledMatchEndsOnBothSides() {
+		OnlineActivity[] p = empiezan();
+		OnlineActivity a = p[0], b = p[1];
+		// Each plays a card, then ana cancels
+		for (int i = 0; i < 2; i++) {
+			juega(a.isDoingTurn ? a : b);
+			idle(10);
+		}
+		shadowOf(a).clickMenuItem(R.id.cancelar);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.ocancelar), shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(10);
+		assertNull(a.mMatch);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.matchup_layout).getVisibility());
+		assertNull(b.mMatch);
+		assertEquals(View.GONE, b.findViewById(R.id.LayoutP).getVisibility());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.osecancelada)));
+		assertTrue(ShadowToast.showedToast(b.getString(R.string.ocancelada)));
+	}
+
+	@Test
+	public void gameFinishesWhenAPlayerReachesPungana() {
+		OnlineActivity[] p = empiezan();
+		OnlineActivity a = p[0], b = p[1];
+		String id = a.mMatch.getMatchId();
+		for (int jugadas = 0; a.onpar + b.onpar == 0 && jugadas < 2000; jugadas++) {
+			OnlineActivity t = a.isDoingTurn ? a : b;
+			if (t.entremanos()) t.findViewById(R.id.LayoutP).performClick();
+			juega(t);
+			idle(10);
+		}
+		// The one who scored the last hand counts the game, sends it to the leaderboards and
+		// finishes the match; the other finishes it too and goes back to the match screen
+		OnlineActivity s = a.onpar == 1 ? a : b, o = s == a ? b : a;
+		assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, o.mMatch.getStatus());
+		assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE, partida(o == a ? ana : beto, id).getTurnStatus());
+		assertEquals(View.VISIBLE, o.findViewById(R.id.matchup_layout).getVisibility());
+		assertEquals(id, o.mMatch.getMatchId());
+		assertEquals(1, s.onpar);
+		assertEquals(1, s.opargan + s.oparper);
+		int pj = s.puntuacionjug[s.npartidas - 1], po = s.puntuacionord[s.npartidas - 1];
+		assertTrue(Math.max(pj, po) >= 21 && pj != po);
+		assertEquals(pj > po ? 1 : 0, s.opargan);
+		assertEquals(s.getString(pj > po ? R.string.ganas : R.string.ganaon),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1L, puntuacion(s == a ? ana : beto, "partidas_jugadas"));
+	}
+
+	@Test
+	public void opensAMatchFromTheInboxAndFromANotification() {
+		OnlineActivity a = abre(ana, null);
+		a.findViewById(R.id.startMatchButton).performClick();
+		shadowOf(a).callOnActivityResult(OnlineActivity.RC_SELECT_PLAYERS, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(beto))));
+		idle(10);
+		TurnBasedMatch[] m = {partida(beto, a.mMatch.getMatchId())};
+		// The inbox answers with the chosen match
+		OnlineActivity b = abre(beto, null);
+		b.findViewById(R.id.checkGamesButton).performClick();
+		assertEquals(OnlineActivity.RC_LOOK_AT_MATCHES, shadowOf(b).getNextStartedActivityForResult().requestCode);
+		shadowOf(b).callOnActivityResult(OnlineActivity.RC_LOOK_AT_MATCHES, Activity.RESULT_OK,
+				new Intent().putExtra("turn_based_match", m[0]));
+		idle(10);
+		assertEquals(a.mMatch.getMatchId(), b.mMatch.getMatchId());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.LayoutP).getVisibility());
+		// A notification starts the menu with the match: it opens the online screen on it
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m[0])).setup().get();
+		idle(1);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(OnlineActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(a.mMatch.getMatchId(), started.getStringExtra("Id"));
+	}
+
+	@Test
+	public void menuTellsOfMatchesOnTurnAndInvitations() {
+		OnlineActivity[] p = empiezan();
+		OnlineActivity t = p[0].isDoingTurn ? p[0] : p[1];
+		juega(t);
+		idle(10);
+		String otro = t == p[0] ? beto : ana;
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, otro);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.TVTurno).getVisibility());
+		assertEquals(main.getString(R.string.turno1partida), ((TextView) main.findViewById(R.id.TVTurno)).getText().toString());
+		// A match waiting for a first turn is an invitation
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "dani" + n);
+		OnlineActivity d = abre("dani" + n, null);
+		d.findViewById(R.id.startMatchButton).performClick();
+		shadowOf(d).callOnActivityResult(OnlineActivity.RC_SELECT_PLAYERS, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("eva" + n))));
+		idle(10);
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "eva" + n);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1);
+		assertEquals(main.getString(R.string.turno1invitacion), ((TextView) main.findViewById(R.id.TVInv)).getText().toString());
+	}
+
+	@Test
+	public void pendingCpuResultsReachTheLeaderboardsOnConnecting() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0).edit()
+				.putInt("Records_Npartidas", 4).putInt("Records_Pganadas", 3).putInt("Records_Pperdidas", 1)
+				.putInt("Records_Nmanos", 20).putInt("Records_Mganadas", 12).putInt("Records_Mperdidas", 8)
+				.putInt("Records_Mpartidajug", 21).putInt("Records_Mpartidaord", 9).commit();
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, ana);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle(1);
+		assertEquals(4L, puntuacion(ana, "partidas_jugadas_cpu"));
+		assertEquals(3L, puntuacion(ana, "partidas_ganadas_cpu"));
+		assertEquals(12L, puntuacion(ana, "manos_ganadas_cpu"));
+		assertEquals((21 - 9) * 100 + 21L, puntuacion(ana, "mejor_partida_cpu"));
+		// What was sent is no longer pending
+		android.content.SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0);
+		assertEquals(0, s.getInt("RecordsP_Npartidas", -1));
+		assertEquals(0, s.getInt("RecordsP_Pganadas", -1));
+		assertEquals(50, s.getInt("RecordsP_Mpartidaord", -1));
+		assertEquals(4, s.getInt("Records_Npartidas", -1));
+	}
+
+	// The match as the stand-in shows it to a player
+	static TurnBasedMatch partida(String player, String id) {
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, player);
+		GoogleApiClient c = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
+		c.connect();
+		TurnBasedMatch[] m = new TurnBasedMatch[1];
+		Games.TurnBasedMultiplayer.loadMatch(c, id).setResultCallback(
+				new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
+					public void onResult(TurnBasedMultiplayer.LoadMatchResult r) {
+						m[0] = r.getMatch();
+					}
+				});
+		idle(1);
+		return m[0];
+	}
+
+	// The score a player holds on a leaderboard of the stand-in, or -1
+	long puntuacion(String player, String board) {
+		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, player);
+		GoogleApiClient c = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
+		c.connect();
+		long[] v = {-1};
+		Games.Leaderboards.loadPlayerCenteredScores(c, board, 2, 1, 1, true).setResultCallback(
+				new ResultCallback<Leaderboards.LoadScoresResult>() {
+					public void onResult(Leaderboards.LoadScoresResult r) {
+						if (r.getScores().getCount() > 0) v[0] = r.getScores().get(0).getRawScore();
+					}
+				});
+		idle(1);
+		return v[0];
+	}
+
+	@Test
+	public void turnDataTravelsWholeAndRejectsCountsOutOfRange() throws Exception {
+		OnlineActivity.DataTurn d = new OnlineActivity.DataTurn();
+		d.msgonline = "ULTIMAS";
+		d.ncj = 2;
+		d.cartasj[1].valor = 7;
+		d.cartasj[1].palo = 1;
+		d.npartidas = 1;
+		d.puntuacionjug[0] = 5;
+		d.nej = 1;
+		d.jugesc[0] = 3;
+		d.car2 = 2;
+		d.ordpri = true;
+		OnlineActivity.DataTurn r = OnlineActivity.DataTurn.unpersist(d.persist());
+		assertEquals(2, r.ncj);
+		assertEquals(7, r.cartasj[1].valor);
+		assertEquals(1, r.cartasj[1].palo);
+		assertEquals(5, r.puntuacionjug[0]);
+		assertEquals(3, r.jugesc[0]);
+		assertEquals(2, r.car2);
+		assertTrue(r.ordpri);
+		assertEquals("ULTIMAS", r.msgonline);
+		// Any other message travels as the update notice
+		d.msgonline = "";
+		assertNotEquals("", OnlineActivity.DataTurn.unpersist(d.persist()).msgonline);
+		// A hand of four cards does not fit: nothing of it is taken
+		String json = new String(d.persist(), "UTF-16").replace("\"ncj\":2", "\"ncj\":4");
+		r = OnlineActivity.DataTurn.unpersist(json.getBytes("UTF-16"));
+		assertEquals(0, r.ncj);
+		assertEquals(0, r.npartidas);
+	}
 }
