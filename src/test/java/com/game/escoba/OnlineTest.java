@@ -1,12 +1,13 @@
 package com.game.escoba;
 
 import static org.junit.Assert.*;
+import static com.game.escoba.Pruebas.idle;
+import static com.game.escoba.Pruebas.juega;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,11 +44,6 @@ public class OnlineTest {
 		ana = "ana" + n;
 		beto = "beto" + n;
 		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0).edit().putInt("vel", 1).commit();
-	}
-
-	// The fake clock moves a millisecond at a time, so that what a task posts with a delay runs too
-	static void idle(long ms) {
-		for (long i = 0; i < ms; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 	}
 
 	static OnlineActivity abre(String player, String matchId) {
@@ -76,13 +71,6 @@ public class OnlineTest {
 		OnlineActivity b = abre(beto, a.mMatch.getMatchId());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.LayoutP).getVisibility());
 		return new OnlineActivity[]{a, b};
-	}
-
-	// The player on turn picks table cards and plays a card, tapping them
-	static void juega(Activity1 a) {
-		Activity1.ttirada t = a.elige(true);
-		for (int i = 0; i < a.ncmes; i++) if (t.sel[i]) a.Icartasm[i].performClick();
-		a.Icartasj[t.caro].performClick();
 	}
 
 	@Test
