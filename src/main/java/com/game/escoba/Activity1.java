@@ -192,9 +192,9 @@ public class Activity1 extends recordutils {
 		int[] colores = {0xFF1B5E20, 0xFF0D47A1, 0xFF8E1B1B, 0xFF424242, 0xFF4E342E, 0xFF000000};
 		tapete.setBackgroundColor(colores[ctapete >= 0 && ctapete < colores.length ? ctapete : 0]);
 		findViewById(R.id.filigrana).setVisibility(nofiligrana ? View.GONE : View.VISIBLE);
+		for (int i = 0; i < 3; i++) Icartaso[i] = nuevaimagen(tapete, margen + i * (anchoc + margen), margen, anchoc, altoc);
 		for (int i = 0; i < 3; i++) {
 			final int car = i;
-			Icartaso[i] = nuevaimagen(tapete, margen + i * (anchoc + margen), margen, anchoc, altoc);
 			Icartasj[i] = nuevaimagen(tapete, margen + i * (anchoc + margen), H - altoc - margen, anchoc, altoc);
 			Icartasj[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
