@@ -192,10 +192,10 @@ public class Activity1 extends recordutils {
 		int[] colores = {0xFF1B5E20, 0xFF0D47A1, 0xFF8E1B1B, 0xFF424242, 0xFF4E342E, 0xFF000000};
 		tapete.setBackgroundColor(colores[ctapete >= 0 && ctapete < colores.length ? ctapete : 0]);
 		findViewById(R.id.filigrana).setVisibility(nofiligrana ? View.GONE : View.VISIBLE);
-		for (int i = 0; i < 3; i++) Icartaso[i] = nuevaimagen(tapete, margen + i * (anchoc + margen), margen, anchoc, altoc);
+		for (int i = 0; i < 3; i++) Icartaso[i] = nuevaimagen(tapete, "rival" + (i + 1), margen + i * (anchoc + margen), margen, anchoc, altoc);
 		for (int i = 0; i < 3; i++) {
 			final int car = i;
-			Icartasj[i] = nuevaimagen(tapete, margen + i * (anchoc + margen), H - altoc - margen, anchoc, altoc);
+			Icartasj[i] = nuevaimagen(tapete, "mano" + (i + 1), margen + i * (anchoc + margen), H - altoc - margen, anchoc, altoc);
 			Icartasj[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!pausado && !demostracion && car < ncj) JugClick(car);
@@ -204,7 +204,7 @@ public class Activity1 extends recordutils {
 		}
 		for (int i = 0; i < 20; i++) {
 			final int car = i;
-			Icartasm[i] = nuevaimagen(tapete, 0, 0, anchoc, altoc);
+			Icartasm[i] = nuevaimagen(tapete, "mesa" + (i + 1), 0, 0, anchoc, altoc);
 			Icartasm[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!pausado && !demostracion && car < ncmes) {
@@ -217,11 +217,11 @@ public class Activity1 extends recordutils {
 		// Los montones: cabe una carta girada (escoba) a lo ancho
 		Bitmap bm = Bitmap.createBitmap(altoc, altoc, Bitmap.Config.ARGB_8888);
 		marordCan = new Canvas(bm);
-		marordIv = nuevaimagen(tapete, W - altoc - margen, margen, altoc, altoc);
+		marordIv = nuevaimagen(tapete, "", W - altoc - margen, margen, altoc, altoc);
 		marordIv.setImageBitmap(bm);
 		bm = Bitmap.createBitmap(altoc, altoc, Bitmap.Config.ARGB_8888);
 		marjugCan = new Canvas(bm);
-		marjugIv = nuevaimagen(tapete, W - altoc - margen, H - altoc - margen, altoc, altoc);
+		marjugIv = nuevaimagen(tapete, "", W - altoc - margen, H - altoc - margen, altoc, altoc);
 		marjugIv.setImageBitmap(bm);
 		// El marcador ocupa a la derecha el hueco entre las dos filas de cartas
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(W * 2 / 5, H - 2 * altoc - 4 * margen);
@@ -250,8 +250,10 @@ public class Activity1 extends recordutils {
 		});
 	}
 
-	ImageView nuevaimagen(RelativeLayout padre, int x, int y, int w, int h) {
+	// Una carta del tapete; su id (rival1, mano1, mesa1...) la nombra
+	ImageView nuevaimagen(RelativeLayout padre, String id, int x, int y, int w, int h) {
 		ImageView iv = new ImageView(this);
+		iv.setId(getResources().getIdentifier(id, "id", getPackageName()));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
 		lp.leftMargin = x;
 		lp.topMargin = y;

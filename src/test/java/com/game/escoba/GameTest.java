@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,31 @@ public class GameTest {
 		assertTrue(a.finmano);
 		assertEquals(0, a.ncmes);
 		assertEquals(5, a.no);
+	}
+
+	@Test
+	public void cpuLevelsChooseDifferentCaptures() {
+		// bastos8 takes oros7 (the siete de velo) or copas3 and copas4 (more cards)
+		Activity1 a = prepara("oros7 copas3 copas4", "espadas1", "bastos8");
+		a.modoint = 1;
+		assertEquals("copas3 copas4", tomadas(a));
+		a.modoint = 2;
+		assertEquals("oros7", tomadas(a));
+		a.modoint = 0;
+		String t = tomadas(a);
+		assertTrue(t.equals("oros7") || t.equals("copas3 copas4"));
+		// With no capture the best level lays the card that leaves the rival no escoba
+		a.ncmes = pon(a.cartasm, "copas2");
+		a.nco = pon(a.cartaso, "oros4 bastos2");
+		a.modoint = 2;
+		assertEquals(1, a.elige(false).caro);
+	}
+
+	static String tomadas(Activity1 a) {
+		Activity1.ttirada t = a.elige(false);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < a.ncmes; i++) if (t.sel[i]) sb.append(sb.length() > 0 ? " " : "").append(a.cartasm[i].getbitmapname());
+		return sb.toString();
 	}
 
 	// Piles of this game: the player's and the CPU's
@@ -316,5 +342,23 @@ public class GameTest {
 		assertEquals(View.GONE, a.findViewById(R.id.filigrana).getVisibility());
 		a.JugClick(0);
 		assertFalse(shadowOf(a.soundPool).wasResourcePlayed(R.raw.echar));
+	}
+
+	@Test
+	@Config(qualifiers = "it")
+	public void italianPlaysScopaWithSetentaToElevenAndSavesUnderItsPrefix() {
+		Activity1 a = prepara("oros3 copas4", "bastos7", "oros1");
+		assertTrue(a.scopa && a.setenta);
+		assertEquals(11, a.pungana);
+		a.select[0] = a.select[1] = true;
+		assertTrue(a.JugClick(0));
+		shadowOf(a).clickMenuItem(R.id.grabar);
+		assertEquals(30, prefs.getInt("ScSetncartas", 0));
+		assertEquals(0, prefs.getInt("ncartas", 0));
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(1);
+		m.findViewById(R.id.RelativeLayout4).performClick();
+		idle(600);
+		assertTrue(shadowOf(m).getNextStartedActivity().getBooleanExtra("Cargar", false));
 	}
 }

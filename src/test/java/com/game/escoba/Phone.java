@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -103,14 +104,14 @@ public class Phone {
 				((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
 				break;
 			case "press":
+				Button pressed = null;
 				for (int b : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
 					Button button = dialogShown ? dialog.getButton(b) : null;
-					if (button != null && button.getText().toString().equalsIgnoreCase(arg)) {
-						button.performClick();
-						return;
-					}
+					if (button != null && button.getText().toString().equalsIgnoreCase(arg)) pressed = button;
 				}
-				throw new IllegalArgumentException("no dialog button " + arg);
+				if (pressed == null) throw new IllegalArgumentException("no dialog button " + arg);
+				pressed.performClick();
+				break;
 			case "back":
 				if (dialogShown) dialog.cancel();
 				else top().onBackPressed();
@@ -251,7 +252,9 @@ public class Phone {
 			if (v instanceof EditText) t = "[" + ((EditText) v).getText() + "]";
 			else if (v instanceof CompoundButton) t = (((CompoundButton) v).isChecked() ? "(x) " : "( ) ") + ((TextView) v).getText();
 			else if (v instanceof TextView && ((TextView) v).getText().length() > 0) t = ((TextView) v).getText().toString();
-			else if (v instanceof ImageView && v.getContentDescription() != null) t = "<" + v.getContentDescription() + ">";
+			else if (v instanceof ImageView && v.getContentDescription() != null)
+				t = "<" + (v.getId() > 0 ? top().getResources().getResourceEntryName(v.getId()) + " " : "") + v.getContentDescription()
+						+ (v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getAlpha() > 0 ? " *" : "") + ">";
 			if (t != null) sb.append(sb.length() > 0 ? " | " : "").append(t.replace('\n', ' '));
 		}
 		System.out.println("  screen: " + top().getClass().getSimpleName());
