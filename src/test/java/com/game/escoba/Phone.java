@@ -71,18 +71,20 @@ public class Phone {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
 		requestCodes.add(-1);
 		settle(0);
-		print("start");
+		System.out.println("== start");
+		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while (!stack.isEmpty() && (line = in.readLine()) != null) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("== " + line);
 			try {
 				act(line.split("\\s+", 2));
 			} catch (RuntimeException e) {
 				System.out.println("  ! " + e);
 			}
-			print(line);
+			print();
 		}
 		if (stack.isEmpty()) System.out.println("== the app has closed");
 	}
@@ -242,8 +244,7 @@ public class Phone {
 		return out;
 	}
 
-	private void print(String action) {
-		System.out.println("== " + action);
+	private void print() {
 		if (stack.isEmpty()) return;
 		StringBuilder sb = new StringBuilder();
 		for (View v : all(top().getWindow().getDecorView(), new ArrayList<>())) {
