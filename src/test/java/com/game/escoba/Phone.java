@@ -52,10 +52,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Integer> requestCodes = new ArrayList<>();
-	private Intent external;   // A screen of another app (Google's), waiting for the user's answer
-	private int externalCode;
+	/** One phone: its screens, the request each was started for, and its player. */
+	private static class Telefono {
+		final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+		final List<Integer> requestCodes = new ArrayList<>();
+		Intent external;   // A screen of another app (Google's), waiting for the user's answer
+		int externalCode;
+		String player = System.getProperty(GoogleApiClient.PLAYER_PROPERTY);
+	}
+
+	// Several phones can share the process, as two players of an online match; t is the one in hand
+	private final List<Telefono> telefonos = new ArrayList<>();
+	private Telefono t;
+	private List<ActivityController<? extends Activity>> stack;
+	private List<Integer> requestCodes;
 	private int toasts;
 
 	public static void main(String[] args) {
@@ -67,15 +77,12 @@ public class Phone {
 
 	@Test
 	public void run() throws Exception {
-		stack.add(Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
-		requestCodes.add(-1);
-		settle(0);
+		usa(1);
 		System.out.println("== start");
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while (!stack.isEmpty() && (line = in.readLine()) != null) {
+		while ((line = in.readLine()) != null) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("== " + line);
@@ -86,7 +93,21 @@ public class Phone {
 			}
 			print();
 		}
-		if (stack.isEmpty()) System.out.println("== the app has closed");
+	}
+
+	// Takes phone n in hand, starting the app on it as the launcher does the first time
+	private void usa(int n) {
+		while (telefonos.size() < n) telefonos.add(new Telefono());
+		t = telefonos.get(n - 1);
+		stack = t.stack;
+		requestCodes = t.requestCodes;
+		if (t.player != null) System.setProperty(GoogleApiClient.PLAYER_PROPERTY, t.player);
+		if (stack.isEmpty()) {
+			stack.add(Robolectric.buildActivity(MainActivity.class,
+					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+			requestCodes.add(-1);
+		}
+		settle(0);
 	}
 
 	private Activity top() {
@@ -95,8 +116,8 @@ public class Phone {
 
 	private void act(String[] a) throws Exception {
 		String arg = a.length > 1 ? a[1] : "";
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		boolean dialogShown = dialog != null && dialog.isShowing();
+		AlertDialog dialog = dialogo();
+		boolean dialogShown = dialog != null;
 		switch (a[0]) {
 			case "tap":
 				find(arg).performClick();
@@ -139,7 +160,11 @@ public class Phone {
 				System.out.println("  saved " + arg);
 				break;
 			case "player":
+				t.player = arg;
 				System.setProperty(GoogleApiClient.PLAYER_PROPERTY, arg);
+				break;
+			case "phone":
+				usa(Integer.parseInt(arg));
 				break;
 			case "players":
 				// Google's opponent picker answers with the chosen players
@@ -163,10 +188,10 @@ public class Phone {
 	}
 
 	private void answer(Intent data) {
-		if (external == null) throw new IllegalStateException("no screen of another app is open");
-		Intent request = external;
-		external = null;
-		shadowOf(top()).callOnActivityResult(externalCode, Activity.RESULT_OK, data);
+		if (t.external == null) throw new IllegalStateException("no screen of another app is open");
+		Intent request = t.external;
+		t.external = null;
+		shadowOf(top()).callOnActivityResult(t.externalCode, Activity.RESULT_OK, data);
 		System.out.println("  answered " + request.getAction());
 	}
 
@@ -199,8 +224,8 @@ public class Phone {
 		}
 		if (cls == null) {
 			System.out.println("  opens another app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
-			external = intent;
-			externalCode = requestCode;
+			t.external = intent;
+			t.externalCode = requestCode;
 			return;
 		}
 		stack.get(stack.size() - 1).pause().stop();
@@ -218,6 +243,12 @@ public class Phone {
 		if (requestCode >= 0)
 			shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
 		back.resume();
+	}
+
+	// The dialog open on the screen in hand
+	private AlertDialog dialogo() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top()) ? d : null;
 	}
 
 	private int id(String name) {
@@ -245,7 +276,10 @@ public class Phone {
 	}
 
 	private void print() {
-		if (stack.isEmpty()) return;
+		if (stack.isEmpty()) {
+			System.out.println("  the app has closed on this phone");
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		for (View v : all(top().getWindow().getDecorView(), new ArrayList<>())) {
 			if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) continue;
@@ -260,8 +294,8 @@ public class Phone {
 		}
 		System.out.println("  screen: " + top().getClass().getSimpleName());
 		System.out.println("  shows: " + sb);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
+		AlertDialog dialog = dialogo();
+		if (dialog != null) {
 			StringBuilder buttons = new StringBuilder();
 			for (int b : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
 				if (dialog.getButton(b) != null && dialog.getButton(b).getVisibility() == View.VISIBLE)
@@ -272,6 +306,7 @@ public class Phone {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		if (external != null) System.out.println("  waiting on another app: " + external.getAction());
+		if (telefonos.size() > 1) System.out.println("  (phone " + (telefonos.indexOf(t) + 1) + ")");
+		if (t.external != null) System.out.println("  waiting on another app: " + t.external.getAction());
 	}
 }
