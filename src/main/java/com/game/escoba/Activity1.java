@@ -136,10 +136,7 @@ public class Activity1 extends recordutils {
 		if (cargar) cargapartida(prefijo());
 		else if (!demostracion && settings.getInt("Rootncartas", 0) != 0 && !settings.getBoolean("Rootonline", false))
 			cargapartida("Root");
-		else {
-			nuevo(true);
-			return;
-		}
+		else nuevo(false);
 		cargar = false;
 		siguiente();
 	}
