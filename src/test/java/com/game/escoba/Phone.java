@@ -136,7 +136,9 @@ public class Phone {
 				pressed.performClick();
 				break;
 			case "back":
-				if (dialogShown) dialog.cancel();
+				if (dialogShown) {
+					if (shadowOf(dialog).isCancelable()) dialog.cancel();
+				}
 				else top().onBackPressed();
 				break;
 			case "menu":
