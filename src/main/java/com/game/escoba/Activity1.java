@@ -602,9 +602,9 @@ public class Activity1 extends recordutils {
 		String[] conceptos = getResources().getStringArray(R.array.conceptos);
 		fila(t, "", getString(R.string.tu), getString(online ? R.string.rival : R.string.cpu));
 		for (int k = 0; k < 5; k++) {
-			String concepto = conceptos[k == 4 && (setenta || psetenta) ? 5 : k];
-			fila(t, concepto, puntj[k] + " (" + cuentaj[k == 4 && (setenta || psetenta) ? 5 : k] + ")",
-					punto[k] + " (" + cuentao[k == 4 && (setenta || psetenta) ? 5 : k] + ")");
+			// La quinta fila es la de los sietes o, con setenta, la de la primera
+			int c = k == 4 && (setenta || psetenta) ? 5 : k;
+			fila(t, conceptos[c], puntj[k] + " (" + cuentaj[c] + ")", punto[k] + " (" + cuentao[c] + ")");
 		}
 		((TextView) findViewById(R.id.textMano)).setText(getString(R.string.marcador, conceptos[6], totj, toto, ""));
 		int vis = show ? View.VISIBLE : View.GONE;
