@@ -936,7 +936,9 @@ public class Activity1 extends recordutils {
 
 	void guardar(String pre) {
 		SharedPreferences.Editor editor = getSharedPreferences("Escoba", 0).edit();
-		editor.putInt(pre + "ncartas", ncartas);
+		// Una más que las cartas por repartir: MainActivity lee 0 como ninguna partida, y en el último
+		// reparto no queda ninguna
+		editor.putInt(pre + "ncartas", ncartas + 1);
 		editor.putString(pre + "carta", cartas(carta, 40));
 		editor.putString(pre + "cartasj", cartas(cartasj, ncj));
 		editor.putString(pre + "cartaso", cartas(cartaso, nco));
@@ -954,7 +956,7 @@ public class Activity1 extends recordutils {
 
 	void cargapartida(String pre) {
 		SharedPreferences settings = getSharedPreferences("Escoba", 0);
-		ncartas = settings.getInt(pre + "ncartas", 0);
+		ncartas = settings.getInt(pre + "ncartas", 1) - 1;
 		leecartas(settings.getString(pre + "carta", ""), carta);
 		ncj = leecartas(settings.getString(pre + "cartasj", ""), cartasj);
 		nco = leecartas(settings.getString(pre + "cartaso", ""), cartaso);

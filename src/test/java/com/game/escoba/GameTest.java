@@ -276,10 +276,10 @@ public class GameTest {
 	@Test
 	public void savedGameLoadsFromTheMenu() {
 		Activity1 a = Robolectric.buildActivity(Activity1.class, extras(false, false)).setup().get();
+		a.ncartas = 0;   // saved during the last deal, with no cards left to deal
 		String antes = nombres(a.cartasj, a.ncj) + "/" + nombres(a.cartasm, a.ncmes) + "/" + nombres(a.carta, 40);
 		shadowOf(a).clickMenuItem(R.id.grabar);
 		assertEquals(a.getString(R.string.grabada), ShadowToast.getTextOfLatestToast());
-		assertEquals(30, prefs.getInt("ncartas", 0));
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.TVGrab).getVisibility());
 		idle(1);
@@ -289,15 +289,15 @@ public class GameTest {
 		assertTrue(i.getBooleanExtra("Cargar", false));
 		Activity1 b = Robolectric.buildActivity(Activity1.class, i).setup().get();
 		assertEquals(antes, nombres(b.cartasj, b.ncj) + "/" + nombres(b.cartasm, b.ncmes) + "/" + nombres(b.carta, 40));
-		assertEquals(30, b.ncartas);
+		assertEquals(0, b.ncartas);
 	}
 
 	@Test
 	public void anUnfinishedGameIsOfferedAgainUntilItIsLeft() {
 		ActivityController<Activity1> c = Robolectric.buildActivity(Activity1.class, extras(false, false)).setup();
-		String mano = nombres(c.get().cartasj, c.get().ncj);
+		c.get().ncartas = 0;   // left during the last deal
+		String mano = nombres(c.get().cartasj, c.get().ncj) + "/" + nombres(c.get().cartasm, c.get().ncmes);
 		c.pause().stop();
-		assertEquals(30, prefs.getInt("Rootncartas", 0));
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -307,7 +307,8 @@ public class GameTest {
 		Intent i = shadowOf(m).getNextStartedActivity();
 		assertFalse(i.getBooleanExtra("Cargar", true));
 		Activity1 b = Robolectric.buildActivity(Activity1.class, i).setup().get();
-		assertEquals(mano, nombres(b.cartasj, b.ncj));
+		assertEquals(mano, nombres(b.cartasj, b.ncj) + "/" + nombres(b.cartasm, b.ncmes));
+		assertEquals(0, b.ncartas);
 		// Leaving it forgets it
 		shadowOf(b).clickMenuItem(R.id.cancelar);
 		assertTrue(b.isFinishing());
@@ -353,7 +354,7 @@ public class GameTest {
 		a.select[0] = a.select[1] = true;
 		assertTrue(a.JugClick(0));
 		shadowOf(a).clickMenuItem(R.id.grabar);
-		assertEquals(30, prefs.getInt("ScSetncartas", 0));
+		assertEquals(31, prefs.getInt("ScSetncartas", 0));
 		assertEquals(0, prefs.getInt("ncartas", 0));
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1);
