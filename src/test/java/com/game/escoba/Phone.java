@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,6 +30,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The phone, with Robolectric as its host: starts MainActivity as the launcher does, reads one user
@@ -173,20 +175,32 @@ public class Phone {
 				answer(new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(arg.split(",")))));
 				break;
 			case "inbox":
-				// Google's inbox answers with the chosen match, as the signed-in player sees it
-				GoogleApiClient client = new GoogleApiClient.Builder(top()).build();
-				client.connect();
-				Games.TurnBasedMultiplayer.loadMatch(client, arg).setResultCallback(
-						new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
-							public void onResult(TurnBasedMultiplayer.LoadMatchResult r) {
-								answer(new Intent().putExtra("turn_based_match", r.getMatch()));
-							}
-						});
+				// Google's inbox answers with the chosen match
+				match(arg, m -> answer(new Intent().putExtra("turn_based_match", m)));
+				break;
+			case "notify":
+				// The player taps Play Games' notification of the match: the app's menu starts with it
+				match(arg, m -> start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+						.putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m), -1));
+				break;
+			case "home":
+				// The user leaves the app and the system later ends it: its screens go without finishing
+				if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+				while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+				requestCodes.clear();
+				t.external = null;
 				break;
 			default:
 				throw new IllegalArgumentException("unknown action " + a[0]);
 		}
 		settle(0);
+	}
+
+	// Loads the match as the signed-in player sees it, then hands it on
+	private void match(String id, Consumer<TurnBasedMatch> then) {
+		GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
+		client.connect();
+		Games.TurnBasedMultiplayer.loadMatch(client, id).setResultCallback(r -> then.accept(r.getMatch()));
 	}
 
 	private void answer(Intent data) {
@@ -230,7 +244,7 @@ public class Phone {
 			t.externalCode = requestCode;
 			return;
 		}
-		stack.get(stack.size() - 1).pause().stop();
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
 	}
