@@ -125,10 +125,12 @@ public class MainActivity extends recordutils {
 	    interstitial.setAdListener(new AdListener() {
     	@Override
     	public void onAdLoaded() {
-	        // Only shows the ad while carga is waiting; once the timer has taken over, a late load
-	        // just stays cached for the next time.
+	        // Only shows the ad while carga is waiting, and stops carga's timer; once the timer has
+	        // taken over, a late load just stays cached for the next time.
 	        if(waiting){
 	        	waiting=false;
+	        	timer.cancel();
+	        	timer=null;
 	        	anuncio=true;
 	        	interstitial.show();
 	       }
@@ -856,19 +858,20 @@ public class MainActivity extends recordutils {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			// Runs on the timer thread, so the start is posted to the UI thread. Clearing waiting
-			// first stops onAdLoaded from also showing the ad after the game has been launched.
-			if(waiting){
-				waiting=false;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
+			// Runs on the timer thread, so the check and the start are posted to the UI thread, where
+			// onAdLoaded and onPause also use waiting and the timer. Clearing waiting first stops
+			// onAdLoaded from also showing the ad after the game has been launched.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(waiting){
+						waiting=false;
 						startActivityForResult(intent, 100);
+						timer.cancel();
+						timer=null;
 					}
-				});
-				timer.cancel();
-				timer=null;
-			}
+				}
+			});
 		}
 	}	
 	

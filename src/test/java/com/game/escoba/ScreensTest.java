@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /** The menu, the options, the custom rules, the help with its demo and the records screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -62,6 +65,21 @@ public class ScreensTest {
 		assertEquals(100, juego.requestCode);
 		assertTrue(juego.intent.getIntExtra("Width", 0) > 0);
 		assertFalse(juego.intent.getBooleanExtra("Cargar", true));
+	}
+
+	@Test
+	public void gameTappedBeforeTheAdLoadsStartsAfterItAndStopsTheWait() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).create().get();
+		m.findViewById(R.id.RelativeLayout3).performClick();
+		assertTrue(m.waiting);
+		Timer espera = m.timer;
+		idle(600);
+		assertEquals(Activity1.class.getName(), shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		// The wait's timer has ended with it: its thread is gone
+		assertThrows(IllegalStateException.class, () -> espera.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
 	}
 
 	@Test
