@@ -1691,6 +1691,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 			TurnBasedMatch match = result.getMatch();
 
 			if (!checkStatusCode(match, result.getStatus().getStatusCode())) {
+				loading=false;
 				return;
 			}
 			isDoingTurn = (match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,6 +109,32 @@ public class OnlineTest {
 		OnlineActivity o = t == a ? b : a;
 		assertTrue(o.isDoingTurn);
 		assertEquals(30, o.ncartas);
+	}
+
+	@Test
+	public void aFailedPollLeavesTheOpponentsMoveToArrive() {
+		OnlineActivity[] p = empiezan();
+		OnlineActivity t = p[0].isDoingTurn ? p[0] : p[1], o = t == p[0] ? p[1] : p[0];
+		juega(t);
+		idle(10);
+		// While t waits, one poll asks for a match the service does not have, and fails
+		TurnBasedMatch actual = t.mMatch;
+		Parcel q = Parcel.obtain();
+		q.writeString("perdida");
+		q.writeInt(TurnBasedMatch.MATCH_STATUS_ACTIVE);
+		q.writeInt(TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN);
+		q.writeByteArray(null);
+		q.writeStringList(new ArrayList<String>());
+		q.writeInt(0);
+		q.setDataPosition(0);
+		t.mMatch = TurnBasedMatch.CREATOR.createFromParcel(q);
+		t.new MyTimerTask().run();
+		idle(10);
+		assertEquals("Error: Estado no esperado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		t.mMatch = actual;
+		juega(o);
+		idle(10);
+		assertTrue(t.isDoingTurn);
 	}
 
 	@Test
