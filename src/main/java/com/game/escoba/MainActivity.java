@@ -89,6 +89,7 @@ public class MainActivity extends recordutils {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Keeps the black overlay across recreation so a game launch in progress is not exposed;
 		// onCreate reads it back with GONE as the default.
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("Black", (findViewById(R.id.blackLayout).getVisibility()));
 	}       
 	

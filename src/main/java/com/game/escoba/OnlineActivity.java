@@ -627,6 +627,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
     public void onSaveInstanceState(Bundle outState){
         // The id is saved only when a match is loaded and nothing is deferred. Otherwise a
         // recreated activity opens with no match and shows matchup_layout.
+        super.onSaveInstanceState(outState);
         if(mMatch!=null && !waitingload && !waitingver && !waitingcrear)outState.putString("Id",mMatch.getMatchId());
     }
 	@Override
