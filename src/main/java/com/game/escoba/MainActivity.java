@@ -773,6 +773,7 @@ public class MainActivity extends recordutils {
 		// A non-OK status leaves the label as onStart set it, hidden. A count of 0 leaves msg
 		// empty, which also hides it.
 		if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK) {
+			result.release();
 			return;
 		}
 		if(result.getMatches().getMyTurnMatches()!=null){
@@ -791,6 +792,7 @@ public class MainActivity extends recordutils {
 	{
 		String msg="";
 		if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK) {
+			result.release();
 			return;
 		}
 		if(result.getInvitations()!=null){
