@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -1726,17 +1727,17 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
     private boolean checkStatusCode(TurnBasedMatch match, int statusCode) {
         //Check the returned status code
         switch (statusCode) {
-            // Codes 0 and 5 count as success. Every other code shows a message and returns false,
-            // so the caller stops.
-            case 0: // STATUS_OK
-            case 5:
+            // These two count as success. Every other code shows a message and returns false, so
+            // the caller stops.
+            case GamesStatusCodes.STATUS_OK:
+            case GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_DEFERRED:
                 return true;
-            case 1:
+            case GamesStatusCodes.STATUS_INTERNAL_ERROR:
                 showErrorMessage(match, statusCode,
                     "Error: STATUS_INTERNAL_ERROR");
                 break;
             // An inactive match also drops the current match and stops polling.
-            case 6501: // partida inactiva
+            case GamesStatusCodes.STATUS_MATCH_ERROR_INACTIVE_MATCH: // partida inactiva
                 showWarning(getString(R.string.oinactiva),false);
                 mMatch = null;
                 if (tscheluded) {
@@ -1746,23 +1747,23 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
                 }
                 setViewVisibility();
                 break;
-            case 6505:
+            case GamesStatusCodes.STATUS_MATCH_ERROR_ALREADY_REMATCHED:
                 showErrorMessage(match, statusCode,
                     "Error: STATUS_MATCH_ERROR_ALREADY_REMATCHED");
                 break;
-            case 6507:
+            case GamesStatusCodes.STATUS_MATCH_ERROR_LOCALLY_MODIFIED:
                 showErrorMessage(match, statusCode,
                     "Error: STATUS_MATCH_ERROR_LOCALLY_MODIFIED");
                 break;
-            case 6001:
+            case GamesStatusCodes.STATUS_MULTIPLAYER_ERROR_NOT_TRUSTED_TESTER:
                 showErrorMessage(match, statusCode,
                     "Error: MULTIPLAYER_ERROR_NOT_TRUSTED_TESTER");
                 break;
-            case 6:
+            case GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_FAILED:
                 showErrorMessage(match, statusCode,
                     "Error: STATUS_NETWORK_ERROR_OPERATION_FAILED");
                 break;
-            case 2:
+            case GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED:
                 showErrorMessage(match, statusCode,
                     "Error: STATUS_CLIENT_RECONNECT_REQUIRED");
                 break;
