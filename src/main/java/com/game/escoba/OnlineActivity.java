@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener;
@@ -1367,7 +1368,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 	}
 
 	public void verpartida(){
-		TurnBasedMatch match = wdata.getParcelableExtra("turn_based_match");
+		TurnBasedMatch match = wdata.getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH);
 
 		if (match != null) {
 			// A match with data has already started; otherwise start it
@@ -1393,11 +1394,11 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 
 	public void crearpartida(){
 		// Get the playerId of the invited player
-		ArrayList<String> invitees = wdata.getStringArrayListExtra("players");
+		ArrayList<String> invitees = wdata.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
 		int minAutoMatchPlayers =
-				wdata.getIntExtra("min_automatch_players", 0);
+				wdata.getIntExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0);
 		int maxAutoMatchPlayers =
-				wdata.getIntExtra("max_automatch_players", 0);
+				wdata.getIntExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
 
 		Bundle autoMatchCriteria;
 

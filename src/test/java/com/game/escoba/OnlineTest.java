@@ -65,7 +65,7 @@ public class OnlineTest {
 		a.findViewById(R.id.startMatchButton).performClick();
 		assertEquals(OnlineActivity.RC_SELECT_PLAYERS, shadowOf(a).getNextStartedActivityForResult().requestCode);
 		shadowOf(a).callOnActivityResult(OnlineActivity.RC_SELECT_PLAYERS, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(beto))));
+				new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(beto))));
 		idle(10);
 		assertNotNull(a.mMatch);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.LayoutP).getVisibility());
@@ -192,7 +192,7 @@ public class OnlineTest {
 		OnlineActivity a = abre(ana, null);
 		a.findViewById(R.id.startMatchButton).performClick();
 		shadowOf(a).callOnActivityResult(OnlineActivity.RC_SELECT_PLAYERS, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(beto))));
+				new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(beto))));
 		idle(10);
 		TurnBasedMatch[] m = {partida(beto, a.mMatch.getMatchId())};
 		// The inbox answers with the chosen match
@@ -200,7 +200,7 @@ public class OnlineTest {
 		b.findViewById(R.id.checkGamesButton).performClick();
 		assertEquals(OnlineActivity.RC_LOOK_AT_MATCHES, shadowOf(b).getNextStartedActivityForResult().requestCode);
 		shadowOf(b).callOnActivityResult(OnlineActivity.RC_LOOK_AT_MATCHES, Activity.RESULT_OK,
-				new Intent().putExtra("turn_based_match", m[0]));
+				new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m[0]));
 		idle(10);
 		assertEquals(a.mMatch.getMatchId(), b.mMatch.getMatchId());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.LayoutP).getVisibility());
@@ -230,7 +230,7 @@ public class OnlineTest {
 		OnlineActivity d = abre("dani" + n, null);
 		d.findViewById(R.id.startMatchButton).performClick();
 		shadowOf(d).callOnActivityResult(OnlineActivity.RC_SELECT_PLAYERS, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("eva" + n))));
+				new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList("eva" + n))));
 		idle(10);
 		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "eva" + n);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -172,11 +172,11 @@ public class Phone {
 				break;
 			case "players":
 				// Google's opponent picker answers with the chosen players
-				answer(new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(arg.split(",")))));
+				answer(new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(arg.split(",")))));
 				break;
 			case "inbox":
 				// Google's inbox answers with the chosen match
-				match(arg, m -> answer(new Intent().putExtra("turn_based_match", m)));
+				match(arg, m -> answer(new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, m)));
 				break;
 			case "notify":
 				// The player taps Play Games' notification of the match: the app's menu starts with it

@@ -11,6 +11,8 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 
 /** Entry point of the Play Games stand-ins; each keeps its state in memory for the process. */
 public final class Games {
+	/** Key of the invited players' ids in the opponent picker's result. */
+	public static final String EXTRA_PLAYER_IDS = "players";
 	public static final Api API = new Api();
 	public static final Scope SCOPE_GAMES = new Scope();
 	public static final Players Players = new Players();

@@ -13,6 +13,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class TurnBasedMultiplayer {
 		final Partida p = new Partida("match" + (partidas.size() + 1));
 		p.players.add(client.playerId());
 		p.players.addAll(config.invitedPlayers);
-		if (config.autoMatchCriteria != null) p.slots = config.autoMatchCriteria.getInt("max_automatch_players");
+		if (config.autoMatchCriteria != null) p.slots = config.autoMatchCriteria.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS);
 		p.pending = client.playerId();
 		p.played.add(client.playerId());
 		partidas.put(p.id, p);
