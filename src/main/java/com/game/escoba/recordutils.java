@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult;
 import com.google.android.gms.plus.PlusOneButton;
 
@@ -208,7 +209,7 @@ public void cargarecords(SharedPreferences settings) {
 		try{
         // This starts the online chain. Each step requests the next leaderboard only after its own
         // result arrives, so the requests never overlap.
-        Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas), 2, 1,1, true).setResultCallback(
+        Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 				new ResultCallback<LoadScoresResult>() {
 		  	    	
 					@Override
@@ -309,7 +310,7 @@ private void processResultMJ(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -326,7 +327,7 @@ private void processResultMJ(LoadScoresResult result) {
 				// for as long as the client is connected.
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -358,7 +359,7 @@ private void processResultMG(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -371,7 +372,7 @@ private void processResultMG(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -398,7 +399,7 @@ private void processResultMP(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -411,7 +412,7 @@ private void processResultMP(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -434,7 +435,7 @@ private void processResultPJ(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -447,7 +448,7 @@ private void processResultPJ(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -477,7 +478,7 @@ private void processResultPG(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -490,7 +491,7 @@ private void processResultPG(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -514,7 +515,7 @@ private void processResultPP(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -527,7 +528,7 @@ private void processResultPP(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -570,7 +571,7 @@ private void processResultMejP(LoadScoresResult result) {
 				if (aomejparjug-aomejparord >= 20 && mGoogleApiClient.isConnected())
 					Games.Achievements.unlockImmediate(mGoogleApiClient,getString(R.string.achievement_ganar_partida_online_20_o_ms));
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -583,7 +584,7 @@ private void processResultMejP(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -625,7 +626,7 @@ private void processResultMejM(LoadScoresResult result) {
 				if (aomejmanjug-aomejmanord >= 10 && mGoogleApiClient.isConnected())
 					Games.Achievements.unlockImmediate(mGoogleApiClient,getString(R.string.achievement_ganar_mano_online_10_o_ms));
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -638,7 +639,7 @@ private void processResultMejM(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -672,7 +673,7 @@ private void processResultPerP(LoadScoresResult result) {
 				initonl();
 				actualizaonl();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -685,7 +686,7 @@ private void processResultPerP(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -721,7 +722,7 @@ private void processResultPerM(LoadScoresResult result) {
 				// The online chain ends here, and the CPU chain begins with games played against
 				// the CPU.
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas_cpu), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 						new ResultCallback<LoadScoresResult>() {
 			        	
 						@Override
@@ -734,7 +735,7 @@ private void processResultPerM(LoadScoresResult result) {
 			}else{
 				reintentos++;
 			    if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -779,7 +780,7 @@ private void processResultMJ_CPU(LoadScoresResult result) {
 			    initcpu++;
 				actualizacpu();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas_cpu), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 							new ResultCallback<LoadScoresResult>() {
 								
 								@Override
@@ -791,7 +792,7 @@ private void processResultMJ_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -830,7 +831,7 @@ private void processResultMG_CPU(LoadScoresResult result) {
 							if (mangan>0 && mGoogleApiClient.isConnected())
 			    		    Games.Achievements.unlockImmediate(mGoogleApiClient,getString(R.string.achievement_ganar_mano_cpu));
 							if (mGoogleApiClient.isConnected())
-								Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas_cpu), 2, 1,1, true).setResultCallback(
+								Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 										new ResultCallback<LoadScoresResult>() {
 											
 											@Override
@@ -842,7 +843,7 @@ private void processResultMG_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_ganadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -876,7 +877,7 @@ private void processResultMP_CPU(LoadScoresResult result) {
 					    initcpu++;
 						actualizacpu();
 						if (mGoogleApiClient.isConnected())
-							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida_cpu), 2, 1,1, true).setResultCallback(
+							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 									new ResultCallback<LoadScoresResult>() {
 										
 										@Override
@@ -888,7 +889,7 @@ private void processResultMP_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_perdidas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -929,7 +930,7 @@ private void processResultPJ_CPU(LoadScoresResult result) {
 			    initcpu++;
 				actualizacpu();
 				if (mGoogleApiClient.isConnected())
-					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas_cpu), 2, 1,1, true).setResultCallback(
+					Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 							new ResultCallback<LoadScoresResult>() {
 								
 								@Override
@@ -941,7 +942,7 @@ private void processResultPJ_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_jugadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -981,7 +982,7 @@ private void processResultPG_CPU(LoadScoresResult result) {
 		    				    Games.Achievements.setStepsImmediate(mGoogleApiClient, getString(R.string.achievement_ganar_100_partidas_cpu), pargan);
 		    			    }
 						if (mGoogleApiClient.isConnected())
-							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas_cpu), 2, 1,1, true).setResultCallback(
+							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 									new ResultCallback<LoadScoresResult>() {
 										
 										@Override
@@ -993,7 +994,7 @@ private void processResultPG_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_ganadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -1026,7 +1027,7 @@ private void processResultPP_CPU(LoadScoresResult result) {
 					    initcpu++;
 						actualizacpu();
 						if (mGoogleApiClient.isConnected())
-							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas_cpu), 2, 1,1, true).setResultCallback(
+							Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_manos_jugadas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 									new ResultCallback<LoadScoresResult>() {
 										
 										@Override
@@ -1038,7 +1039,7 @@ private void processResultPP_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_partidas_perdidas_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -1098,7 +1099,7 @@ private void processResultMejP_CPU(LoadScoresResult result) {
 					initcpu++;
 					actualizacpu();
 					if (mGoogleApiClient.isConnected())
-						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano_cpu), 2, 1,1, true).setResultCallback(
+						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 								new ResultCallback<LoadScoresResult>() {
 									
 									@Override
@@ -1110,7 +1111,7 @@ private void processResultMejP_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_partida_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -1171,7 +1172,7 @@ private void processResultMejM_CPU(LoadScoresResult result) {
 					initcpu++;
 					actualizacpu();
 					if (mGoogleApiClient.isConnected())
-						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida_cpu), 2, 1,1, true).setResultCallback(
+						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 								new ResultCallback<LoadScoresResult>() {
 									
 									@Override
@@ -1183,7 +1184,7 @@ private void processResultMejM_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_mejor_mano_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -1233,7 +1234,7 @@ private void processResultPerP_CPU(LoadScoresResult result) {
 					initcpu++;
 					actualizacpu();
 					if (mGoogleApiClient.isConnected())
-						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano_cpu), 2, 1,1, true).setResultCallback(
+						Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 								new ResultCallback<LoadScoresResult>() {
 									
 									@Override
@@ -1245,7 +1246,7 @@ private void processResultPerP_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_partida_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override
@@ -1298,7 +1299,7 @@ private void processResultPerM_CPU(LoadScoresResult result) {
 			}else{
 				reintentos++;
 				if (mGoogleApiClient.isConnected() && (reintentos < maxreint || online))
-			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano_cpu), 2, 1,1, true).setResultCallback(
+			    	Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, getString(R.string.leaderboard_peor_mano_cpu), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 					new ResultCallback<LoadScoresResult>() {
 			    	
 					@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
@@ -281,7 +282,7 @@ public class OnlineTest {
 		GoogleApiClient c = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
 		c.connect();
 		long[] v = {-1};
-		Games.Leaderboards.loadPlayerCenteredScores(c, board, 2, 1, 1, true).setResultCallback(
+		Games.Leaderboards.loadPlayerCenteredScores(c, board, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true).setResultCallback(
 				new ResultCallback<Leaderboards.LoadScoresResult>() {
 					public void onResult(Leaderboards.LoadScoresResult r) {
 						if (r.getScores().getCount() > 0) v[0] = r.getScores().get(0).getRawScore();
