@@ -1,6 +1,7 @@
 package com.game.escoba;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -131,7 +132,7 @@ public class Activity1 extends recordutils {
 		montatapete();
 
 		if (online) return;
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		// Una partida grabada desde el menú, o la que quedó sin terminar (MainActivity la ofrece)
 		if (cargar) cargapartida(prefijo());
 		else if (!demostracion && settings.getInt("Rootncartas", 0) != 0 && !settings.getBoolean("Rootonline", false))
@@ -143,7 +144,7 @@ public class Activity1 extends recordutils {
 
 	// Opciones de opciones1 y reglas de personalizar; las reglas solo valen contra la CPU
 	void leeopciones() {
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		vel = settings.getInt("vel", 1500);
 		tcartaop = settings.getString("TCarta", "Auto");
 		rcarta = settings.getString("CartasHD", "Auto");
@@ -926,16 +927,16 @@ public class Activity1 extends recordutils {
 		// Una partida a medias se guarda bajo Root para que MainActivity ofrezca continuarla
 		if (!isFinishing() && !demostracion) {
 			guardar("Root");
-			getSharedPreferences("Escoba", 0).edit().putBoolean("Rootonline", online).commit();
+			getSharedPreferences("Escoba", Context.MODE_PRIVATE).edit().putBoolean("Rootonline", online).commit();
 		}
 	}
 
 	void borraroot() {
-		getSharedPreferences("Escoba", 0).edit().putInt("Rootncartas", 0).commit();
+		getSharedPreferences("Escoba", Context.MODE_PRIVATE).edit().putInt("Rootncartas", 0).commit();
 	}
 
 	void guardar(String pre) {
-		SharedPreferences.Editor editor = getSharedPreferences("Escoba", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("Escoba", Context.MODE_PRIVATE).edit();
 		// Una más que las cartas por repartir: MainActivity lee 0 como ninguna partida, y en el último
 		// reparto no queda ninguna
 		editor.putInt(pre + "ncartas", ncartas + 1);
@@ -955,7 +956,7 @@ public class Activity1 extends recordutils {
 	}
 
 	void cargapartida(String pre) {
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		ncartas = settings.getInt(pre + "ncartas", 1) - 1;
 		leecartas(settings.getString(pre + "carta", ""), carta);
 		ncj = leecartas(settings.getString(pre + "cartasj", ""), cartasj);

@@ -1,6 +1,7 @@
 package com.game.escoba;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class opciones1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.opciones);
 		//Obtenemos lo guardado
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);		
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);		
 		vel = settings.getInt("vel",1500);
 		((EditText)findViewById(R.id.editText1)).setText(Integer.toString(vel));
 		Tcarta = settings.getString("TCarta","Auto");
@@ -138,7 +139,7 @@ public class opciones1 extends Activity {
 	 */
 	public void onPause() {
 	    super.onPause();
-	    SharedPreferences settings = getSharedPreferences("Escoba", 0);		
+	    SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);		
 	    SharedPreferences.Editor editor = settings.edit();	    
 	    try {
 	    	// Empty or non-numeric text keeps the previous vel, either the loaded value or 1500.

@@ -1,6 +1,7 @@
 package com.game.escoba;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ public class personalizar extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personalizar);
 		//Obtenemos lo guardado
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);		
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);		
 		// Only 11, 15 and 21 have buttons. Any other stored value shows the 21 option, so it is
 		// saved as 21 on pause.
 		pungana = settings.getInt("PPungana", 21);
@@ -55,7 +56,7 @@ public class personalizar extends Activity {
 	
 	public void onPause() {
 	    super.onPause();
-	    SharedPreferences settings = getSharedPreferences("Escoba", 0);		
+	    SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);		
 	    SharedPreferences.Editor editor = settings.edit();	    
 	    // If no button is checked, pungana keeps its loaded value.
 	    if(((RadioGroup)findViewById(R.id.pradioGroup1)).getCheckedRadioButtonId() == R.id.pradio10) pungana=11;

@@ -1,6 +1,7 @@
 package com.game.escoba;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class recordutils extends Activity implements
 		if (setenta)
 			aux += "Set";
 
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// There are three groups of keys: Records_ for CPU totals, RecordsO_ for online totals,
@@ -162,7 +163,7 @@ public void cargarecords(SharedPreferences settings) {
 // indica el numero de partidas jugadas.
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		SharedPreferences settings = getSharedPreferences("Escoba", 0);
+		SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		cargarecords(settings);
 		if (mPlusOneButton != null) {
 			if (!getPackageName().equals("com.game.escoba_on")) {
@@ -1342,7 +1343,7 @@ private void processResultPerM_CPU(LoadScoresResult result) {
 	@Override
     public void onStart() {
         super.onStart();
-        SharedPreferences settings = getSharedPreferences("Escoba", 0);
+        SharedPreferences settings = getSharedPreferences("Escoba", Context.MODE_PRIVATE);
         // Records are loaded before connecting. onConnected loads them again once the connection
         // is up.
         cargarecords(settings);

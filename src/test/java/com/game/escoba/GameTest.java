@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,7 @@ public class GameTest {
 	@Before
 	public void setUp() {
 		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "juego" + ++n);
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		prefs.edit().putInt("vel", 100).commit();
 	}
 

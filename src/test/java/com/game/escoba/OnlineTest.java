@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -45,7 +46,7 @@ public class OnlineTest {
 		n++;
 		ana = "ana" + n;
 		beto = "beto" + n;
-		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0).edit().putInt("vel", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", Context.MODE_PRIVATE).edit().putInt("vel", 1).commit();
 	}
 
 	static OnlineActivity abre(String player, String matchId) {
@@ -241,7 +242,7 @@ public class OnlineTest {
 
 	@Test
 	public void pendingCpuResultsReachTheLeaderboardsOnConnecting() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", Context.MODE_PRIVATE).edit()
 				.putInt("Records_Npartidas", 4).putInt("Records_Pganadas", 3).putInt("Records_Pperdidas", 1)
 				.putInt("Records_Nmanos", 20).putInt("Records_Mganadas", 12).putInt("Records_Mperdidas", 8)
 				.putInt("Records_Mpartidajug", 21).putInt("Records_Mpartidaord", 9).commit();
@@ -253,7 +254,7 @@ public class OnlineTest {
 		assertEquals(12L, puntuacion(ana, "manos_ganadas_cpu"));
 		assertEquals((21 - 9) * 100 + 21L, puntuacion(ana, "mejor_partida_cpu"));
 		// What was sent is no longer pending
-		android.content.SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0);
+		android.content.SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 		assertEquals(0, s.getInt("RecordsP_Npartidas", -1));
 		assertEquals(0, s.getInt("RecordsP_Pganadas", -1));
 		assertEquals(50, s.getInt("RecordsP_Mpartidaord", -1));

@@ -4,6 +4,7 @@ import static com.game.escoba.Pruebas.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -40,7 +41,7 @@ public class ScreensTest {
 	@Before
 	public void setUp() {
 		System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "pantallas" + ++n);
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Escoba", Context.MODE_PRIVATE);
 	}
 
 	static String abre(MainActivity m, int boton) {
