@@ -47,7 +47,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
     final static int RC_SELECT_PLAYERS = 10000;
     final static int RC_LOOK_AT_MATCHES = 10001;
 
-	final static int TOAST_DELAY = 0;
+	final static int TOAST_DELAY = Toast.LENGTH_SHORT;
 
 	private static final int RC_SIGN_IN = 9001;
 
@@ -1273,8 +1273,8 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 
 					gnj=0;
 					gno=0;
-					marordCan.drawColor(0, PorterDuff.Mode.CLEAR);
-					marjugCan.drawColor(0, PorterDuff.Mode.CLEAR);
+					marordCan.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+					marjugCan.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					marjugIv.invalidate();
 					marordIv.invalidate();
 					dmonj();
