@@ -381,9 +381,9 @@ public class MainActivity extends recordutils {
 		}
 		
 		if (savedInstanceState != null)
-  		  ((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(savedInstanceState.getInt("Black",View.GONE));
+  		  findViewById(R.id.blackLayout).setVisibility(savedInstanceState.getInt("Black",View.GONE));
       	else
-      		((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(View.GONE);   
+      		findViewById(R.id.blackLayout).setVisibility(View.GONE);   
 	    // Overlays swallow clicks
 	    findViewById(R.id.blackLayout).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {}

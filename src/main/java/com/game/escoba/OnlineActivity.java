@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -679,9 +678,9 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 		}
 		LinearLayout.LayoutParams buttonparam = new LinearLayout.LayoutParams(ancho, (int) (TSize * 2.4));
 		buttonparam.setMargins(0, TSize / 4, 0, TSize / 4);
-		((Button) findViewById(R.id.sign_out_button)).setLayoutParams(buttonparam);
-		((Button) findViewById(R.id.startMatchButton)).setLayoutParams(buttonparam);
-		((Button) findViewById(R.id.checkGamesButton)).setLayoutParams(buttonparam);
+		findViewById(R.id.sign_out_button).setLayoutParams(buttonparam);
+		findViewById(R.id.startMatchButton).setLayoutParams(buttonparam);
+		findViewById(R.id.checkGamesButton).setLayoutParams(buttonparam);
 		((Button) findViewById(R.id.sign_out_button)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TSize);
 		((Button) findViewById(R.id.startMatchButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TSize);
 		((Button) findViewById(R.id.checkGamesButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TSize);
@@ -703,7 +702,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 		findViewById(R.id.sign_out_button).setOnClickListener(this);
 		findViewById(R.id.progressLayout).setOnClickListener(this);
         findViewById(R.id.LayoutNoturno).setOnClickListener(this);
-		registerForContextMenu((RelativeLayout)findViewById(R.id.LayoutNoturno));
+		registerForContextMenu(findViewById(R.id.LayoutNoturno));
 
         // An id from saved state loads with bcarga false; an id from the intent loads with bcarga
         // true.

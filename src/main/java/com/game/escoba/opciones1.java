@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -107,7 +106,7 @@ public class opciones1 extends Activity {
 				persvis();
 			}
 		});		
-		((Button)findViewById(R.id.opersonalizar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.opersonalizar).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -51,7 +51,7 @@ public class personalizar extends Activity {
 		// pdescmesa can only be on while pescmesa is on. Unchecking pescmesa clears and disables
 		// it, so this screen never saves that combination.
 		if(!((CheckBox)findViewById(R.id.cB_pescmesa)).isChecked()) ((CheckBox)findViewById(R.id.cB_pdescmesa)).setChecked(false);			
-		((CheckBox)findViewById(R.id.cB_pdescmesa)).setEnabled(((CheckBox)findViewById(R.id.cB_pescmesa)).isChecked());
+		findViewById(R.id.cB_pdescmesa).setEnabled(((CheckBox)findViewById(R.id.cB_pescmesa)).isChecked());
 	}
 	
 	public void onPause() {
