@@ -91,7 +91,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 	 */
 	int pnco; // valor de nco antes de echar carta
 	int pncj; // valor de ncj antes de echar carta
-	int pncmes; // valor de ncmeses antes de echar carta
+	int pncmes; // valor de ncmes antes de echar carta
 
 	tcarta[] pcartaso=new tcarta[3];  // Cartas del oponente
 	tcarta[] pcartasj=new tcarta[3];  // Cartas del jugador online
@@ -137,7 +137,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
 		boolean[] pselect=new boolean[20];// Cartas seleccionadas
 
 		int fsumjug, fsumord; // Puntos ganados por el jugador y oponente
-		int pncmes, pncj, pnco; // valor de ncmeses y ncj antes de echar carta
+		int pncmes, pncj, pnco; // valor de ncmes y ncj antes de echar carta
 		public boolean finmano;      // Fin de la mano
 		int car2;            // Carta seleccionada por el oponente online
 		String msgonline;           // Mensaje a mostrar
