@@ -423,16 +423,16 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
                     retVal.fsumjug = obj.getInt("fsumjug");
                     retVal.fsumord = obj.getInt("fsumord");
                     // Integer flags: 0 is false and any other value is true.
-                    retVal.finmano = !(obj.getInt("finmano") == 0);
+                    retVal.finmano = obj.getInt("finmano") != 0;
                     retVal.pnco = readRange(obj, "pnco", 0, retVal.pcartaso.length);
                     retVal.pncj = readRange(obj, "pncj", 0, retVal.pcartasj.length);
                     retVal.pncmes = readRange(obj, "pncmes", 0, retVal.pcartasm.length);
                     retVal.car2 = readRange(obj, "car2", -1, retVal.pcartasj.length - 1);
                     retVal.msgonline = obj.getString("msgonline");
-                    retVal.ordpri = !(obj.getInt("ordpri") == 0);
-                    retVal.ordult = !(obj.getInt("ordult") == 0);
-                    retVal.pausado = !(obj.getInt("pausado") == 0);
-                    retVal.demostracion = !(obj.getInt("demostracion") == 0);
+                    retVal.ordpri = obj.getInt("ordpri") != 0;
+                    retVal.ordult = obj.getInt("ordult") != 0;
+                    retVal.pausado = obj.getInt("pausado") != 0;
+                    retVal.demostracion = obj.getInt("demostracion") != 0;
                     retVal.ncartas = obj.getInt("ncartas");
                     retVal.ncmes = readRange(obj, "ncmes", 0, retVal.cartasm.length);
                     retVal.nco = readRange(obj, "nco", 0, retVal.cartaso.length);
@@ -474,7 +474,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
                     for (int i = 0; i < retVal.ncmes; i++) {
                         retVal.cartasm[i].valor = obj.getInt("cartasmvalor" + i);
                         retVal.cartasm[i].palo = obj.getInt("cartasmpalo" + i);
-                        retVal.select[i] = !(obj.getInt("select" + i) == 0);
+                        retVal.select[i] = obj.getInt("select" + i) != 0;
                     }
 
                     for (int i = 0; i < retVal.pnco; i++) {
@@ -490,7 +490,7 @@ public class OnlineActivity extends Activity1 implements GoogleApiClient.Connect
                     for (int i = 0; i < retVal.pncmes; i++) {
                         retVal.pcartasm[i].valor = obj.getInt("pcartasmvalor" + i);
                         retVal.pcartasm[i].palo = obj.getInt("pcartasmpalo" + i);
-                        retVal.pselect[i] = !(obj.getInt("pselect" + i) == 0);
+                        retVal.pselect[i] = obj.getInt("pselect" + i) != 0;
                     }
 
                     for (int i = 0; i < retVal.no; i++) {
